@@ -113,7 +113,7 @@ public class CometRuntimeManagerImplAndroid implements CometRuntimeManager {
 
     private CometIapRuntimeAndroid buildIapRuntime() {
         CometIapRuntimeAndroid iapRuntim = null;
-        baseActivity.log(this.getClass().getName(), "IAP MODE: " + baseActivity.getAppStoreType());
+        Log.d(this.getClass().getName(), "IAP MODE: " + baseActivity.getAppStoreType());
 
         switch (baseActivity.getAppStoreType()){
             case ANDROID_LOCALLY_INSTALLED_APK:

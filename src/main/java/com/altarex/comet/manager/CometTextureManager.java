@@ -47,8 +47,8 @@ public class CometTextureManager {
 
 	private final Array<TextureAtlas.AtlasRegion> powerupUse = new Array<TextureAtlas.AtlasRegion>();
 
-	private final Animation bodyIntermGoalAnimation[] = new Animation[3];
-	private final Animation bodyWormholeAnimation[] = new Animation[3];
+	private final Animation<TextureRegion> bodyIntermGoalAnimation[] = new Animation[3];
+	private final Animation<TextureRegion> bodyWormholeAnimation[] = new Animation[3];
 
 	public TextureRegion loadingTextures[];
 
@@ -56,8 +56,8 @@ public class CometTextureManager {
 	public BitmapFont fontBebasWhiteBig;
 	public BitmapFont fontBebasWhiteSmall;
 
-	private Animation bodyCometAnimation;
-	public Animation powerupUseAnimation;
+	private Animation<TextureRegion> bodyCometAnimation;
+	public Animation<TextureRegion> powerupUseAnimation;
 
 	public Drawable bodyLaunchNinePatch;
 	public TextureAtlas.AtlasRegion bodyLaunchPadTex;
@@ -127,7 +127,7 @@ public class CometTextureManager {
 
 		// Only the title font follows the screen size; with a factor of 1.5 its glyphs draw at 1.5
 		// times their packed size. The dialog window title uses this font.
-		fontBebasWhiteTitleAdjusted.setScale(1 * fontSizeAdjustFactor);
+		fontBebasWhiteTitleAdjusted.getData().setScale(1 * fontSizeAdjustFactor);
 
 		fontBebasWhiteTitleAdjusted.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		fontBebasWhiteBig.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -492,9 +492,9 @@ public class CometTextureManager {
 	 * Get animation for a body type and animation phase (the phase is only used for intermediate and final goals).
 	 * @return the animation, or null for body types without one
 	 */
-	public Animation getAnimationForBody(final CometBodyType bodyType, final int animPhaseIndex)
+	public Animation<TextureRegion> getAnimationForBody(final CometBodyType bodyType, final int animPhaseIndex)
 	{
-		Animation animation = null;
+		Animation<TextureRegion> animation = null;
 		switch (bodyType) {
 			case COMET:
 				animation = bodyCometAnimation;

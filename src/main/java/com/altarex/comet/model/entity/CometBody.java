@@ -58,9 +58,9 @@ public class CometBody {
 
 	public final TextureRegion launchPadSmoke;
 	public final Drawable launchPadDrawable;
-	public final Animation bodyAnimationAppear;
-	public final Animation bodyAnimationMiddle;
-	public final Animation bodyAnimationVanish;
+	public final Animation<TextureRegion> bodyAnimationAppear;
+	public final Animation<TextureRegion> bodyAnimationMiddle;
+	public final Animation<TextureRegion> bodyAnimationVanish;
 
 	public CometBody(final CometGame cometGame, final CometBodyRawDef bodyDef, final CometBodyRawPlacement placement) {
 		this.cometGame = cometGame;

@@ -2,6 +2,7 @@ package com.altarex.comet.model.entity;
 
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 
 import java.util.Random;
@@ -14,7 +15,7 @@ public class CometPlanetImageWithPadding {
 	private final static Random rand = new Random(System.currentTimeMillis());
 
 	public final Array<TextureAtlas.AtlasRegion> planetTexFrames;
-	public final Animation anim;
+	public final Animation<TextureRegion> anim;
 
 	public CometPlanetImageWithPadding(Array<TextureAtlas.AtlasRegion> planetFramesTextRegions, float timePerFrameSeconds) {
 

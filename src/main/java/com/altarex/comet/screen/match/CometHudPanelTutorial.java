@@ -88,8 +88,8 @@ public class CometHudPanelTutorial extends CometHudPanelElem {
 	private final TextButton btnClosePanel;
 	private final TextButton btnNextPanel;
 
-	private final Animation goalAnim;
-	private final Animation bonusAnim;
+	private final Animation<TextureRegion> goalAnim;
+	private final Animation<TextureRegion> bonusAnim;
 	private final Drawable launchPadImage;
 	private final Array<TextureAtlas.AtlasRegion> dragFingerTextures;
 	

@@ -48,6 +48,8 @@ public class CometMatchGameInputHandler implements InputProcessor {
             @Override
             public boolean pinch(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2) {return false;}
             @Override
+            public void pinchStop() {}
+            @Override
             public boolean zoom(final float initialDistance, final float distance) {
 
                 cometGame.dragManager.setDragMode(CometDragState.ZOOMING_SCREEN);
@@ -230,7 +232,7 @@ public class CometMatchGameInputHandler implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(final int amount) {
+    public boolean scrolled(final float amountX, final float amount) {
         // Each scroll step changes the zoom by 20%: amount 1 gives a factor of 1.2, and -1 gives
         // 0.8. An amount of -5 or lower gives a factor of 0 or below.
         final float zoomFactor = 2F;

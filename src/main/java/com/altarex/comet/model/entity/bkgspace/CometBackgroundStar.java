@@ -45,7 +45,7 @@ public class CometBackgroundStar {
     private float currentHeight;
 
     public boolean currentCullingInvisible = false;
-    private final Animation animation;
+    private final Animation<TextureRegion> animation;
 
     public CometBackgroundStar(CometGame cometGame, float initialPosX, float initialPosY, float distanceZ, float rotation, CometBackgroundStarImageDef starImageDef, float sizeMultiplier) {
         this.cometGame = cometGame;

@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads' AdListener (the SDK is not served by any registry here).
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {}
+    public void onAdFailedToLoad(int errorCode) {}
+    public void onAdLoaded() {}
+    public void onAdOpened() {}
+}
