@@ -10,12 +10,16 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.altarex.comet.android.CometAndroidActivity;
+import com.altarex.comet.model.entity.CometBody;
 import com.altarex.comet.screen.CometBaseScreen;
+import com.altarex.comet.screen.CometScreenMatch;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import org.robolectric.Robolectric;
@@ -110,11 +114,17 @@ public class CometDevice {
         return (CometBaseScreen) activity.cometGame.getScreen();
     }
 
-    /** The current screen, then each visible text and touchable actor with its screen rectangle (origin top-left). */
+    /** The current screen, each visible text and touchable actor with its screen rectangle, and in a match each body's centre (origin top-left). */
     public String show() {
         final StringBuilder out = new StringBuilder("screen " + (screen() == null ? "none" : screen().screenType) + "\n");
         if (screen() != null) {
             for (Actor actor : screen().mainStage.getActors()) describe(actor, out);
+        }
+        if (screen() instanceof CometScreenMatch && activity.cometGame.currentMatch != null) {
+            for (CometBody body : activity.cometGame.currentMatch.bodies) {
+                final Vector3 p = ((CometScreenMatch) screen()).cameraMatch.project(new Vector3(body.currentPosX, body.currentPosY, 0));
+                out.append(String.format("  body %s [%d,%d]%n", body.bodyDef.bodyType, (int) p.x, (int) (screen().mainStage.getViewport().getScreenHeight() - p.y)));
+            }
         }
         System.out.print(out);
         return out.toString();
@@ -123,11 +133,13 @@ public class CometDevice {
     private void describe(Actor actor, StringBuilder out) {
         if (!actor.isVisible()) return;
         final boolean isText = actor instanceof Label && ((Label) actor).getText().length > 0;
-        final boolean isTouchable = actor.isTouchable() && actor.getListeners().size > 0;
-        if (isText || isTouchable) {
-            final Stage stage = actor.getStage();
-            final Vector2 a = stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(0, 0)));
-            final Vector2 b = stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth(), actor.getHeight())));
+        final boolean isTouchable = actor.getTouchable() != Touchable.disabled && actor.getListeners().size > 0;
+        final Stage stage = actor.getStage();
+        final Vector2 a = stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(0, 0)));
+        final Vector2 b = stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth(), actor.getHeight())));
+        final boolean isOnScreen = Math.max(a.x, b.x) > 0 && Math.min(a.x, b.x) < stage.getViewport().getScreenWidth()
+                && Math.max(a.y, b.y) > 0 && Math.min(a.y, b.y) < stage.getViewport().getScreenHeight();
+        if ((isText || isTouchable) && isOnScreen) {
             out.append(String.format("  %s %s [%d,%d %dx%d]%n", isText ? "text" : "touch",
                     isText ? "\"" + ((Label) actor).getText().toString().replace('\n', ' ') + "\"" : actor.getClass().getSimpleName(),
                     (int) Math.min(a.x, b.x), (int) Math.min(a.y, b.y), (int) Math.abs(b.x - a.x), (int) Math.abs(b.y - a.y)));

@@ -776,7 +776,8 @@ public class CometScreenMainMenu extends CometBaseScreen {
 				//update completed scenarios and unlock data once per screen
 				cometGame.databaseManager.updateAndPropagateCompletedScenarios(categ.categoryId);
 			}
-			addPlayCategorySlot(categ, new CometScenarioCategoryButtonCallback() {
+			// Read again: the update above, and those of earlier categories, changed its counts.
+			addPlayCategorySlot(cometGame.databaseManager.getCategoryById(categ.categoryId), new CometScenarioCategoryButtonCallback() {
 				@Override
 				public void handleButtonPress(CometScenarioCategorySlotInfo categoryInfo) {
 					handlePressedCategoryOfficial(categoryInfo);

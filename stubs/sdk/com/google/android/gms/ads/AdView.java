@@ -20,12 +20,19 @@ public class AdView extends View {
 
     public void loadAd(AdRequest adRequest) {
         Log.i("AdMob", "banner loaded");
-        setMinimumHeight((int) (adSize.heightDp * getResources().getDisplayMetrics().density));
         setBackgroundColor(0xFF3060C0);
         if (adListener != null) adListener.onAdLoaded();
     }
 
     public void pause() {}
     public void resume() {}
+    /** Sized as the ad, as the SDK's view is, whatever room the parent offers. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        final float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) (adSize.widthDp * density), widthMeasureSpec),
+                resolveSize((int) (adSize.heightDp * density), heightMeasureSpec));
+    }
+
     public void destroy() {}
 }
