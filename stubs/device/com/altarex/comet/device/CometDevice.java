@@ -86,13 +86,21 @@ public class CometDevice {
     }
 
     public void drag(float x1, float y1, float x2, float y2, int numSteps) {
-        touch(MotionEvent.ACTION_DOWN, x1, y1);
-        frames(1);
+        press(x1, y1);
         for (int i = 1; i <= numSteps; i++) {
             touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / numSteps, y1 + (y2 - y1) * i / numSteps);
             frames(1);
         }
-        touch(MotionEvent.ACTION_UP, x2, y2);
+        release(x2, y2);
+    }
+
+    public void press(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        frames(1);
+    }
+
+    public void release(float x, float y) {
+        touch(MotionEvent.ACTION_UP, x, y);
         frames(2);
     }
 
@@ -122,8 +130,8 @@ public class CometDevice {
         }
         if (screen() instanceof CometScreenMatch && activity.cometGame.currentMatch != null) {
             for (CometBody body : activity.cometGame.currentMatch.bodies) {
-                final Vector3 p = ((CometScreenMatch) screen()).cameraMatch.project(new Vector3(body.currentPosX, body.currentPosY, 0));
-                out.append(String.format("  body %s [%d,%d]%n", body.bodyDef.bodyType, (int) p.x, (int) (screen().mainStage.getViewport().getScreenHeight() - p.y)));
+                final Vector2 p = onScreen(body.currentPosX, body.currentPosY);
+                out.append(String.format("  body %s [%d,%d]%n", body.bodyDef.bodyType, (int) p.x, (int) p.y));
             }
         }
         System.out.print(out);
@@ -147,6 +155,24 @@ public class CometDevice {
         if (actor instanceof Group) {
             for (Actor child : ((Group) actor).getChildren()) describe(child, out);
         }
+    }
+
+    /** Where a world position of the match shows on the screen (origin top-left). */
+    public Vector2 onScreen(float worldX, float worldY) {
+        final Vector3 p = ((CometScreenMatch) screen()).cameraMatch.project(new Vector3(worldX, worldY, 0));
+        return new Vector2(p.x, screen().mainStage.getViewport().getScreenHeight() - p.y);
+    }
+
+    /** Taps the middle of the first thing show() lists as this text, or as this kind of touchable actor. */
+    public void tapShown(String textOrActorClass) {
+        for (String line : show().split("\n")) {
+            if (line.startsWith("  text \"" + textOrActorClass + "\" [") || line.startsWith("  touch " + textOrActorClass + " [")) {
+                final String[] r = line.substring(line.lastIndexOf('[') + 1, line.length() - 1).split("[, x]");
+                tap(Float.parseFloat(r[0]) + Float.parseFloat(r[2]) / 2, Float.parseFloat(r[1]) + Float.parseFloat(r[3]) / 2);
+                return;
+            }
+        }
+        throw new AssertionError("Not on screen: " + textOrActorClass);
     }
 
     /** Plays steps: frames N, tap X Y, drag X1 Y1 X2 Y2 N, back, show; # starts a comment. */
