@@ -51,7 +51,7 @@ public class CometMatchControlsTest {
     public void speedDialAndWormholeSpendThePowerUpsOfPassedGoals() {
         startMatch("easy01");
         final Vector2 pad = padCentre();
-        device.drag(pad.x, pad.y + 25, pad.x, pad.y - 15, 8);
+        device.drag(pad.x, pad.y + 25, pad.x, pad.y - 120, 8);
 
         // Before any goal is passed, the dial spends nothing.
         device.drag(240, 695, 240, 620, 3);
@@ -84,7 +84,7 @@ public class CometMatchControlsTest {
 
         device.tapShown("CometHudButtonMatchCenterCamera");
         final Vector2 pad = padCentre();
-        device.drag(pad.x, pad.y + 25, pad.x, pad.y - 15, 8);
+        device.drag(pad.x, pad.y + 25, pad.x, pad.y - 120, 8);
         device.tapShown("CometHudButtonMatchCenterCamera");
         assertTrue(game.currentMatch.isCameraFollowingComet);
         device.frames(10);

@@ -51,7 +51,7 @@ public class CometOfficialScenariosTest {
     private void launchStraightUp() {
         final CometBody pad = game.currentMatch.getLaunchArea();
         final Vector2 centre = device.onScreen(pad.currentPosX + pad.placement.getWidth() / 2, pad.currentPosY + pad.placement.getHeight() / 2);
-        device.drag(centre.x, centre.y + 25, centre.x, centre.y - 15, 8);
+        device.drag(centre.x, centre.y + 25, centre.x, centre.y - 120, 8);
     }
 
     private void flyUntilFinished() {

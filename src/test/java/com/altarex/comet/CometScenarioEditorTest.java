@@ -166,7 +166,7 @@ public class CometScenarioEditorTest {
         final CometBody pad = game.currentMatch.getLaunchArea();
         final Vector2 centre = device.onScreen(pad.currentPosX + pad.placement.getWidth() / 2, pad.currentPosY + pad.placement.getHeight() / 2);
         final CometBody goal = game.currentMatch.getGoalWormholeBody();
-        device.drag(centre.x, centre.y + 20, centre.x, centre.y - 15, 8);
+        device.drag(centre.x, centre.y + 20, centre.x, centre.y - 120, 8);
         game.currentMatch.getPlayerComet().currentPosX = goal.currentPosX;
         game.currentMatch.getPlayerComet().currentPosY = goal.currentPosY - 10;
         for (int i = 0; i < 100 && !game.currentMatch.isFinished(); i++) device.frames(1);

@@ -34,7 +34,7 @@ public class CometStartTest {
         assertTrue(!categories.get(0).isLocked() && categories.get(1).isLocked() && categories.get(2).isLocked());
         assertEquals("First Flight", game.databaseManager.getAllOfficialScenariosOfCategory(1).get(0).scenarioName);
         assertEquals(4, game.databaseManager.getPlacementsOfScenario(game.databaseManager.getAllOfficialScenariosOfCategory(1).get(0).scenarioId).size());
-        assertEquals(1e10, game.databaseManager.getBodyRawDef(CometBodyType.COMET).massKg, 1);
+        assertEquals(1e13, game.databaseManager.getBodyRawDef(CometBodyType.COMET).massKg, 1);
 
         // The dynamic database starts with its default preferences.
         assertEquals(1, game.databaseManager.getPrefsInt("COMET_SOUNDEFFECTS", -1));
