@@ -37,11 +37,6 @@ public class CometMatchControlsTest {
         device.frames(40);
     }
 
-    private Vector2 padCentre() {
-        final CometBody pad = game.currentMatch.getLaunchArea();
-        return device.onScreen(pad.currentPosX + pad.placement.getWidth() / 2, pad.currentPosY + pad.placement.getHeight() / 2);
-    }
-
     private void waitFor(int numPickedGoals) {
         for (int i = 0; i < 300 && game.currentMatch.getNumberOfPickedPowerUps() < numPickedGoals; i++) device.frames(1);
         device.frames(1);
@@ -50,8 +45,7 @@ public class CometMatchControlsTest {
     @Test
     public void speedDialAndWormholeSpendThePowerUpsOfPassedGoals() {
         startMatch("easy01");
-        final Vector2 pad = padCentre();
-        device.drag(pad.x, pad.y + 25, pad.x, pad.y - 120, 8);
+        CometPlays.launchStraightUp(device);
 
         // Before any goal is passed, the dial spends nothing.
         device.drag(240, 695, 240, 620, 3);
@@ -83,8 +77,7 @@ public class CometMatchControlsTest {
         assertTrue(screen.cameraMatch.zoom < zoom);
 
         device.tapShown("CometHudButtonMatchCenterCamera");
-        final Vector2 pad = padCentre();
-        device.drag(pad.x, pad.y + 25, pad.x, pad.y - 120, 8);
+        CometPlays.launchStraightUp(device);
         device.tapShown("CometHudButtonMatchCenterCamera");
         assertTrue(game.currentMatch.isCameraFollowingComet);
         device.frames(10);

@@ -29,7 +29,7 @@ public class CometOfficialScenariosTest {
     private CometGame game;
 
     private void startAtHome() {
-        device = CometDevice.start();
+        device = device == null ? CometDevice.start() : CometDevice.restart();
         device.frames(90);
         game = device.activity.cometGame;
     }
@@ -39,23 +39,6 @@ public class CometOfficialScenariosTest {
         device.frames(40);
         device.tapShown(categoryName);
         device.frames(40);
-    }
-
-    private void closeTutorial() {
-        while (device.show().contains("\"Next\"")) device.tapShown("Next");
-        device.tapShown("Close");
-        device.frames(10);
-    }
-
-    /** Drags inside the launch pad, from its lower half up to its upper half, and lets go there. */
-    private void launchStraightUp() {
-        final CometBody pad = game.currentMatch.getLaunchArea();
-        final Vector2 centre = device.onScreen(pad.currentPosX + pad.placement.getWidth() / 2, pad.currentPosY + pad.placement.getHeight() / 2);
-        device.drag(centre.x, centre.y + 25, centre.x, centre.y - 120, 8);
-    }
-
-    private void flyUntilFinished() {
-        for (int i = 0; i < 400 && !game.currentMatch.isFinished(); i++) device.frames(1);
     }
 
     @Test
@@ -104,12 +87,12 @@ public class CometOfficialScenariosTest {
         device.frames(40);
         assertEquals(CometScreenType.MATCH, device.screen().screenType);
         assertTrue(device.show().contains("\"Welcome!\""));
-        closeTutorial();
+        CometPlays.closeTutorial(device);
         assertTrue(game.prefsManager.isTutorialComplete());
 
-        launchStraightUp();
+        CometPlays.launchStraightUp(device);
         assertEquals(CometMatchState.SIMULATING_FLY, game.currentMatch.getMatchState());
-        flyUntilFinished();
+        CometPlays.flyUntilFinished(device);
         assertEquals(CometMatchFinishedMode.VICTORY, game.currentMatch.finished.matchEndMode);
         assertEquals(3, game.currentMatch.finished.numStars);
         device.frames(60);
@@ -122,8 +105,8 @@ public class CometOfficialScenariosTest {
         device.tap(352, 715);
         device.frames(40);
         assertEquals("easy02", game.currentMatch.scenarioId.scenToken);
-        launchStraightUp();
-        flyUntilFinished();
+        CometPlays.launchStraightUp(device);
+        CometPlays.flyUntilFinished(device);
         assertEquals(CometMatchFinishedMode.VICTORY, game.currentMatch.finished.matchEndMode);
         device.frames(60);
         device.tap(352, 715);
@@ -143,26 +126,26 @@ public class CometOfficialScenariosTest {
         openCategory("Easy");
         device.tapShown("2");
         device.frames(40);
-        closeTutorial();
+        CometPlays.closeTutorial(device);
 
-        launchStraightUp();
+        CometPlays.launchStraightUp(device);
         final CometBody planet = game.currentMatch.bodies.get(1);
         game.currentMatch.getPlayerComet().currentPosX = planet.currentPosX;
         game.currentMatch.getPlayerComet().currentPosY = planet.currentPosY - 60;
-        flyUntilFinished();
+        CometPlays.flyUntilFinished(device);
         assertEquals(CometMatchFinishedMode.DEFEAT_CRASHED, game.currentMatch.finished.matchEndMode);
 
-        launchStraightUp();
+        CometPlays.launchStraightUp(device);
         game.currentMatch.getPlayerComet().currentPosX = 11990;
         game.currentMatch.getPlayerComet().currentVelocityX = 30000;
-        flyUntilFinished();
+        CometPlays.flyUntilFinished(device);
         assertEquals(CometMatchFinishedMode.DEFEAT_DRIFTING, game.currentMatch.finished.matchEndMode);
         device.frames(60);
         assertTrue(device.show().contains("\"Drifted...\""));
 
         // A comet let go off the pad explodes and the match starts again.
         final CometBody pad = game.currentMatch.getLaunchArea();
-        final Vector2 centre = device.onScreen(pad.currentPosX + pad.placement.getWidth() / 2, pad.currentPosY + pad.placement.getHeight() / 2);
+        final Vector2 centre = CometPlays.padCentre(device);
         device.press(centre.x, centre.y);
         assertEquals(CometMatchState.DRAGGING_COMET, game.currentMatch.getMatchState());
         game.currentMatch.getPlayerComet().currentPosX = pad.currentPosX - 500;
@@ -177,23 +160,23 @@ public class CometOfficialScenariosTest {
         openCategory("Easy");
         device.tapShown("1");
         device.frames(40);
-        closeTutorial();
+        CometPlays.closeTutorial(device);
 
-        launchStraightUp();
+        CometPlays.launchStraightUp(device);
         final CometBody goal = game.currentMatch.getGoalWormholeBody();
         game.currentMatch.getPlayerComet().currentPosX = goal.currentPosX;
         game.currentMatch.getPlayerComet().currentPosY = goal.currentPosY - 10;
-        flyUntilFinished();
+        CometPlays.flyUntilFinished(device);
         assertEquals(CometMatchFinishedMode.VICTORY, game.currentMatch.finished.matchEndMode);
         assertEquals(1, game.currentMatch.finished.numStars);
         device.frames(60);
         assertTrue(device.show().contains("\"Victory\""));
 
         device.back();
-        launchStraightUp();
+        CometPlays.launchStraightUp(device);
         final CometBody secondGoal = game.currentMatch.bodies.get(2);
         game.currentMatch.getPlayerComet().currentPosY = secondGoal.currentPosY - 100;
-        flyUntilFinished();
+        CometPlays.flyUntilFinished(device);
         assertEquals(2, game.currentMatch.finished.numStars);
     }
 
@@ -203,9 +186,9 @@ public class CometOfficialScenariosTest {
         openCategory("Easy");
         device.tapShown("1");
         device.frames(40);
-        closeTutorial();
-        launchStraightUp();
-        flyUntilFinished();
+        CometPlays.closeTutorial(device);
+        CometPlays.launchStraightUp(device);
+        CometPlays.flyUntilFinished(device);
         device.frames(60);
 
         // Play again restarts the scenario and shows the one-time Multi Launch dialog.
@@ -217,8 +200,8 @@ public class CometOfficialScenariosTest {
         assertTrue(game.prefsManager.isShownDialogAboutMultiLaunch());
 
         // BACK on the panel restarts; the stats button reopens the panel; Exit goes back to the category.
-        launchStraightUp();
-        flyUntilFinished();
+        CometPlays.launchStraightUp(device);
+        CometPlays.flyUntilFinished(device);
         device.frames(60);
         device.back();
         device.frames(10);

@@ -26,9 +26,6 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = CometDevice.QUALIFIERS)
 public class CometScenarioEditorTest {
 
-    /** Top-bar items of the editor, left to right (the two arrows between), where a drag starts a new body. */
-    private static final int STAR_ITEM = 0, PLANET_ITEM = 1, LAUNCH_ITEM = 4, INTERM_ITEM = 5, FINAL_ITEM = 6;
-
     private CometDevice device;
     private CometGame game;
 
@@ -42,17 +39,7 @@ public class CometScenarioEditorTest {
     }
 
     private void dragFrom(int item, float x, float y) {
-        int index = 0;
-        for (String line : device.show().split("\n")) {
-            final String[] r = line.substring(line.lastIndexOf('[') + 1, line.length() - 1).split("[, x]");
-            if (line.startsWith("  touch Table [") || line.startsWith("  touch Image [")) {
-                if (Float.parseFloat(r[1]) > 100 && Float.parseFloat(r[1]) < 130 && index++ == item) {
-                    device.drag(Float.parseFloat(r[0]) + Float.parseFloat(r[2]) / 2, Float.parseFloat(r[1]) + Float.parseFloat(r[3]) / 2, x, y, 6);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("No top-bar item " + item);
+        CometPlays.dragFromEditorItem(device, item, x, y);
     }
 
     private int count(CometBodyType type) {
@@ -60,10 +47,10 @@ public class CometScenarioEditorTest {
     }
 
     private void buildPlayableGalaxy() {
-        dragFrom(LAUNCH_ITEM, 200, 600);
-        dragFrom(INTERM_ITEM, 240, 450);
-        dragFrom(INTERM_ITEM, 240, 350);
-        dragFrom(FINAL_ITEM, 240, 220);
+        dragFrom(CometPlays.LAUNCH_ITEM, 200, 600);
+        dragFrom(CometPlays.INTERM_ITEM, 240, 450);
+        dragFrom(CometPlays.INTERM_ITEM, 240, 350);
+        dragFrom(CometPlays.FINAL_ITEM, 240, 220);
         device.frames(25);
     }
 
@@ -76,7 +63,7 @@ public class CometScenarioEditorTest {
         final String firstToken = game.currentMatch.scenarioId.scenToken;
 
         // Leaving saves it, unless the galaxy is still empty.
-        dragFrom(LAUNCH_ITEM, 200, 600);
+        dragFrom(CometPlays.LAUNCH_ITEM, 200, 600);
         device.tapShown("CometHudButtonMatchExit");
         device.frames(60);
         assertEquals(CometScreenType.MAIN_MENU, device.screen().screenType);
@@ -101,15 +88,15 @@ public class CometScenarioEditorTest {
         assertTrue(device.show().contains("\"PLAY\""));
 
         // At the limit, the item moves the first body of its type instead of adding one.
-        dragFrom(INTERM_ITEM, 100, 420);
+        dragFrom(CometPlays.INTERM_ITEM, 100, 420);
         assertEquals(2, count(CometBodyType.INTERM_GOAL));
         final CometBody firstIntermGoal = game.intraMatchManager.getFirstPlacedBodyOfType(CometBodyType.INTERM_GOAL, false);
         assertEquals(100, device.onScreen(firstIntermGoal.currentPosX, firstIntermGoal.currentPosY).x, 2);
-        for (int i = 0; i < 11; i++) dragFrom(STAR_ITEM, 40 + 40 * i, 290 - (i % 2) * 40);
+        for (int i = 0; i < 11; i++) dragFrom(CometPlays.STAR_ITEM, 40 + 40 * i, 290 - (i % 2) * 40);
         assertEquals(10, count(CometBodyType.STAR));
 
         // Dropped over another body, a new planet is removed; so is the first star on the trash can.
-        dragFrom(PLANET_ITEM, 240, 220);
+        dragFrom(CometPlays.PLANET_ITEM, 240, 220);
         assertEquals(0, count(CometBodyType.PLANET));
         final CometBody star = game.intraMatchManager.getFirstPlacedBodyOfType(CometBodyType.STAR, false);
         final Vector2 starOnScreen = device.onScreen(star.currentPosX, star.currentPosY);
@@ -129,7 +116,7 @@ public class CometScenarioEditorTest {
     @Test
     public void launchPadKeepsItsMinimumSizeAndAvailableStarsStayWithinOne() {
         openEditorOfFirstScenario();
-        dragFrom(LAUNCH_ITEM, 150, 500);
+        dragFrom(CometPlays.LAUNCH_ITEM, 150, 500);
         final CometBody pad = game.currentMatch.getLaunchArea();
         final Vector2 corner = device.onScreen(pad.currentPosX + pad.placement.getWidth(), pad.currentPosY);
         device.drag(corner.x - 2, corner.y - 2, corner.x + 30, corner.y + 30, 5);
@@ -147,7 +134,7 @@ public class CometScenarioEditorTest {
     public void playSavesTheScenarioWhichTheListPlaysEditsAndDeletes() {
         openEditorOfFirstScenario();
         buildPlayableGalaxy();
-        dragFrom(STAR_ITEM, 400, 300);
+        dragFrom(CometPlays.STAR_ITEM, 400, 300);
         final CometScenarioId scenarioId = game.currentMatch.scenarioId;
         device.tapShown("PLAY");
         device.frames(40);
@@ -161,12 +148,9 @@ public class CometScenarioEditorTest {
         assertEquals(5, placements.size());
 
         // Winning one's own scenario stores its play data.
-        while (device.show().contains("\"Next\"")) device.tapShown("Next");
-        device.tapShown("Close");
-        final CometBody pad = game.currentMatch.getLaunchArea();
-        final Vector2 centre = device.onScreen(pad.currentPosX + pad.placement.getWidth() / 2, pad.currentPosY + pad.placement.getHeight() / 2);
+        CometPlays.closeTutorial(device);
         final CometBody goal = game.currentMatch.getGoalWormholeBody();
-        device.drag(centre.x, centre.y + 20, centre.x, centre.y - 120, 8);
+        CometPlays.launchStraightUp(device);
         game.currentMatch.getPlayerComet().currentPosX = goal.currentPosX;
         game.currentMatch.getPlayerComet().currentPosY = goal.currentPosY - 10;
         for (int i = 0; i < 100 && !game.currentMatch.isFinished(); i++) device.frames(1);
@@ -202,7 +186,7 @@ public class CometScenarioEditorTest {
     @Test
     public void unfinishedScenarioAsksToBeFinishedBeforePlay() {
         openEditorOfFirstScenario();
-        dragFrom(LAUNCH_ITEM, 200, 600);
+        dragFrom(CometPlays.LAUNCH_ITEM, 200, 600);
         device.tapShown("CometHudButtonMatchExit");
         device.frames(60);
         assertFalse(game.interMatchManager.isScenarioPlayable(game.databaseManager.getAllCustomScenarios(CometScenarioIdType.CUSTOM_PLAYER).get(0).scenarioId));

@@ -13,6 +13,7 @@ import com.altarex.comet.android.CometAndroidActivity;
 import com.altarex.comet.model.entity.CometBody;
 import com.altarex.comet.screen.CometBaseScreen;
 import com.altarex.comet.screen.CometScreenMatch;
+import com.altarex.comet.server.CometGameServer;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -45,8 +46,18 @@ public class CometDevice {
     private final GL10 gl10;
     private long touchDownTime;
 
-    /** Starts the game; -Dcomet.installer=PACKAGE sets the installer the device reports. */
+    /** Starts the game's server stand-in afresh, then the game; -Dcomet.installer=PACKAGE sets the installer the device reports. */
     public static CometDevice start() {
+        try {
+            CometGameServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException("The game's server stand-in did not start", e);
+        }
+        return restart();
+    }
+
+    /** Starts the game again on the same device: its files and the server's data stay. */
+    public static CometDevice restart() {
         ShadowLog.stream = System.out;
         final String installer = System.getProperty("comet.installer", "");
         if (!installer.isEmpty()) {

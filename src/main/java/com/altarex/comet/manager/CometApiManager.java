@@ -516,6 +516,8 @@ public class CometApiManager{
             @Override
             public void onResponseOK(GameRawResponse cmdRawResponse) {
                 Gdx.app.log(this.getClass().getName(), "onResponseOK - OK!");
+                // The server has counted them: the next send reports only later launches.
+                cometGame.databaseManager.resetNewLaunchesData();
             }
 
             @Override

@@ -49,11 +49,13 @@ public class CometGamesApiRuntimeAndroidImplDummy extends CometGamesApiRuntimeAn
 	public void onSignInFailed() {
 		isConnected = false;
 		baseActivity.cometGame.prefsManager.setGamesApiPlayerInfo(null, null);
+		baseActivity.cometGame.dismissConnectingDialogIfApplicable(false);
 	}
 
 	@Override
 	public void onSignInSuccess() {
 		baseActivity.cometGame.soundManager.playSound(CometSoundType.GAMES_API_LOGIN);
+		baseActivity.cometGame.dismissConnectingDialogIfApplicable(true);
 
 		//continue the menuScreen behavior if is the case
 		if (scenarioTokenToSubmit != null) {

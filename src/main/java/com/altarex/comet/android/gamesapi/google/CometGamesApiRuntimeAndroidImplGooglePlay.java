@@ -157,6 +157,7 @@ public class CometGamesApiRuntimeAndroidImplGooglePlay extends CometGamesApiRunt
 	@Override
 	public void onSignInFailed() {
 		baseActivity.cometGame.prefsManager.setGamesApiPlayerInfo(null, null);
+		baseActivity.cometGame.dismissConnectingDialogIfApplicable(false);
 	}
 	
 	@Override
@@ -172,6 +173,7 @@ public class CometGamesApiRuntimeAndroidImplGooglePlay extends CometGamesApiRunt
 			baseActivity.cometGame.prefsManager.setGamesApiPlayerInfo(loggedInPlayer.getPlayerId(), loggedInPlayer.getDisplayName());
 			
 			baseActivity.cometGame.onGamesApiSignIn();
+			baseActivity.cometGame.dismissConnectingDialogIfApplicable(true);
 
 			// The token is not cleared here, so every later sign-in resubmits it until
 			// setScenarioToSubmitAfterConnect replaces it.
