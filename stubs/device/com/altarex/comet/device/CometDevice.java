@@ -3,6 +3,9 @@
 // at a time, paced in real time), and feeds touches and the BACK key to the libGDX view.
 package com.altarex.comet.device;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -25,6 +28,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Proxy;
@@ -45,6 +49,7 @@ public class CometDevice {
     private final View gameView;
     private final GL10 gl10;
     private long touchDownTime;
+    private ShadowActivity.IntentSenderRequest answeredPurchaseScreen;
 
     /** Starts the game's server stand-in afresh, then the game; -Dcomet.installer=PACKAGE sets the installer the device reports. */
     public static CometDevice start() {
@@ -63,6 +68,9 @@ public class CometDevice {
         if (!installer.isEmpty()) {
             RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName(RuntimeEnvironment.getApplication().getPackageName(), installer);
         }
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(CometPlayStoreBilling.BIND_ACTION).setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "InAppBillingService"), new CometPlayStoreBilling(RuntimeEnvironment.getApplication()));
         return new CometDevice(Robolectric.buildActivity(CometAndroidActivity.class).setup().get());
     }
 
@@ -86,6 +94,16 @@ public class CometDevice {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
             graphics.onDrawFrame(gl10);
+            answerPurchaseScreen();
+        }
+    }
+
+    /** The store's purchase screen, opened by a buy intent: the player leaves it without paying. */
+    private void answerPurchaseScreen() {
+        final ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+        if (request != null && request != answeredPurchaseScreen) {
+            answeredPurchaseScreen = request;
+            shadowOf(activity).callOnActivityResult(request.requestCode, Activity.RESULT_CANCELED, null);
         }
     }
 

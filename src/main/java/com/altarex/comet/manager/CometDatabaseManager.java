@@ -188,11 +188,19 @@ public class CometDatabaseManager {
 
 	//CATEGORIES STATICS ----------------------------------------------------------------------
 	public List<CometScenarioCategoryRawDef> getAllScenarioCategories() {
-		return databaseStatics.categoriesDAO.getAllCategories(null, 0);
+		final List<CometScenarioCategoryRawDef> categories = databaseStatics.categoriesDAO.getAllCategories(null, 0);
+		for (CometScenarioCategoryRawDef category : categories) {
+			category.isAllLevelsUnlocked = databaseDyn.iapsDAO.isFeaturePurchased(CometIapUnlockableFeatureType.UNLOCK_ALL_LEVELS);
+		}
+		return categories;
 	}
 
 	public CometScenarioCategoryRawDef getCategoryById(int categoryId) {
-		return databaseStatics.categoriesDAO.getCategoryById(categoryId);
+		final CometScenarioCategoryRawDef category = databaseStatics.categoriesDAO.getCategoryById(categoryId);
+		if (category != null) {
+			category.isAllLevelsUnlocked = databaseDyn.iapsDAO.isFeaturePurchased(CometIapUnlockableFeatureType.UNLOCK_ALL_LEVELS);
+		}
+		return category;
 	}
 
 	public List<CometScenarioRawDef> getAllOfficialScenariosOfCategory(int categoryId) {

@@ -22,6 +22,8 @@ public class CometScenarioCategoryRawDef implements CometScenarioCategorySlotInf
     public int goalCategTotalScenarios;
     public int challengeCategCompletedThreeStar;
     public int challengeCategTotalScenarios;
+    /** Set from the purchases: the UNLOCK_ALL_LEVELS feature opens every category. */
+    public boolean isAllLevelsUnlocked;
 
     public CometScenarioCategoryRawDef(int categoryId, String categoryName, CometScenarioCategoryDifficultyType categoryDifficulty, int neededGoalCategId, int neededChallengeCategId, int thisCategCompletedOneStar, int thisCategCompletedThreeStar, int thisCategTotalScenarios, int goalCategCompletedOneStar, int goalCategTotalScenarios, int challengeCategCompletedThreeStar, int challengeCategTotalScenarios) {
         this.categoryId = categoryId;
@@ -53,7 +55,7 @@ public class CometScenarioCategoryRawDef implements CometScenarioCategorySlotInf
         // With no positive prerequisite id the category is never locked. Otherwise completing
         // either prerequisite unlocks it. For example, a goal category at 10 of 10 one-star
         // unlocks it whatever the challenge progress.
-        boolean categLocked = (neededGoalCategId > 0 || neededChallengeCategId > 0) && !(neededGoalCompleted) && !(neededChallCompleted);
+        boolean categLocked = (neededGoalCategId > 0 || neededChallengeCategId > 0) && !(neededGoalCompleted) && !(neededChallCompleted) && !isAllLevelsUnlocked;
         return categLocked;
     }
 

@@ -130,8 +130,8 @@ public class CometIapRuntimeAndroidImplAmazon implements CometIapRuntimeAndroid 
         }
 
         List<CometIapPurchasableItemType> allPurchasedItems = convertToPurchasableList(ownedSkusList);
-        // Hands over exactly the set just loaded, which may be empty.
-        baseActivity.cometGame.databaseManager.setOwnedIaps(allPurchasedItems);
+        // Hands over exactly the set just loaded, which may be empty; the game hears of a change.
+        baseActivity.cometGame.databaseManager.processOwnedItems(allPurchasedItems);
 
         currentLoadingPurchasesList.clear();
     }
