@@ -183,6 +183,7 @@ public class CometOfficialScenariosTest {
     @Test
     public void matchEndPanelButtonsAndRating() {
         startAtHome();
+        game.prefsManager.incrementNumberOfLaunches(120);
         openCategory("Easy");
         device.tapShown("1");
         device.frames(40);
@@ -190,6 +191,13 @@ public class CometOfficialScenariosTest {
         CometPlays.launchStraightUp(device);
         CometPlays.flyUntilFinished(device);
         device.frames(60);
+
+        // After 120 launches the panel asks for a rating; yes opens the store's page.
+        device.tapShown("Yes");
+        device.frames(5);
+        assertEquals("market://details?id=" + device.activity.getPackageName(),
+                shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        device.frames(20);
 
         // Play again restarts the scenario and shows the one-time Multi Launch dialog.
         device.tap(240, 715);
