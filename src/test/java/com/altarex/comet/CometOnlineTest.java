@@ -78,6 +78,16 @@ public class CometOnlineTest {
         return scenarioId;
     }
 
+    /** Keeps the server's answer: OK, the reason of a refusal, or what went wrong before it. */
+    private static ApiPostRequestCallback answerInto(final AtomicReference<String> answer) {
+        return new ApiPostRequestCallback() {
+            @Override public void onResponseOK(GameRawResponse response) { answer.set("OK"); }
+            @Override public void onResponseNOK(String errorName, GameRawResponse response) { answer.set(errorName); }
+            @Override public void onFailedNoInternet() { answer.set("NO INTERNET"); }
+            @Override public void onCommException(Throwable exception) { answer.set("EXCEPTION"); }
+        };
+    }
+
     private void openMyScenarios() {
         device.tap(119, 713);
         device.frames(60);
@@ -152,12 +162,7 @@ public class CometOnlineTest {
         startAtHome();
         final CometScenarioId mine = savePlayableScenario("minescenario1");
         final AtomicReference<String> answer = new AtomicReference<>();
-        game.apiManager.doSendScenarioToServer(mine.scenToken, new ApiPostRequestCallback() {
-            @Override public void onResponseOK(GameRawResponse response) { answer.set("OK"); }
-            @Override public void onResponseNOK(String errorName, GameRawResponse response) { answer.set(errorName); }
-            @Override public void onFailedNoInternet() { answer.set("NO INTERNET"); }
-            @Override public void onCommException(Throwable exception) { answer.set("EXCEPTION"); }
-        });
+        game.apiManager.doSendScenarioToServer(mine.scenToken, answerInto(answer));
         waitForServer();
         assertEquals("OK", answer.get());
 
@@ -183,12 +188,7 @@ public class CometOnlineTest {
         assertTrue(device.show().contains("\"Scenario Approved OK\""));
         assertTrue(device.show().contains("\"Saved Scenarios\""));
         final AtomicReference<String> again = new AtomicReference<>();
-        game.apiManager.doScenarioApproval(false, new ApiPostRequestCallback() {
-            @Override public void onResponseOK(GameRawResponse response) { again.set("OK"); }
-            @Override public void onResponseNOK(String errorName, GameRawResponse response) { again.set(errorName); }
-            @Override public void onFailedNoInternet() { again.set("NO INTERNET"); }
-            @Override public void onCommException(Throwable exception) { again.set("EXCEPTION"); }
-        });
+        game.apiManager.doScenarioApproval(false, answerInto(again));
         waitForServer();
         assertEquals("APPROVALMODENONZERO", again.get());
 
@@ -263,12 +263,7 @@ public class CometOnlineTest {
         assertEquals(4, downloaded.placements.get(0).posEndY);
 
         final AtomicReference<String> answer = new AtomicReference<>();
-        game.apiManager.sendApiCommand("{\"cmdName\": \"CmdUnknown\", \"jsonContents\": \"{}\"}", new ApiPostRequestCallback() {
-            @Override public void onResponseOK(GameRawResponse response) { answer.set("OK"); }
-            @Override public void onResponseNOK(String errorName, GameRawResponse response) { answer.set(errorName); }
-            @Override public void onFailedNoInternet() { answer.set("NO INTERNET"); }
-            @Override public void onCommException(Throwable exception) { answer.set("EXCEPTION"); }
-        });
+        game.apiManager.sendApiCommand("{\"cmdName\": \"CmdUnknown\", \"jsonContents\": \"{}\"}", answerInto(answer));
         waitForServer();
         assertEquals("UNKNOWNCOMMAND", answer.get());
     }
