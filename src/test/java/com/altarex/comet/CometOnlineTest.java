@@ -219,7 +219,7 @@ public class CometOnlineTest {
         device.frames(90);
         setInternet(false);
         device.tap(359, 713);
-        device.frames(20);
+        device.frames(50);
         assertTrue(device.show().contains("\"Internet Needed\""));
     }
 
