@@ -189,8 +189,9 @@ public class CometDatabaseManager {
 	//CATEGORIES STATICS ----------------------------------------------------------------------
 	public List<CometScenarioCategoryRawDef> getAllScenarioCategories() {
 		final List<CometScenarioCategoryRawDef> categories = databaseStatics.categoriesDAO.getAllCategories(null, 0);
+		final boolean isAllLevelsUnlocked = databaseDyn.iapsDAO.isFeaturePurchased(CometIapUnlockableFeatureType.UNLOCK_ALL_LEVELS);
 		for (CometScenarioCategoryRawDef category : categories) {
-			category.isAllLevelsUnlocked = databaseDyn.iapsDAO.isFeaturePurchased(CometIapUnlockableFeatureType.UNLOCK_ALL_LEVELS);
+			category.isAllLevelsUnlocked = isAllLevelsUnlocked;
 		}
 		return categories;
 	}
