@@ -167,8 +167,9 @@ public class CometGame extends Game {
 
     @Override
     public void dispose() {
-        // Game.dispose only hides the current screen; it does not dispose it.
+        // Game.dispose only hides the current screen, so it is disposed here.
         super.dispose();
+        disposeCurrentScreenIfApplicable();
 
 		soundManager.dispose();
     }

@@ -4,6 +4,7 @@ import com.altarex.comet.device.CometDevice;
 import com.altarex.comet.model.entity.CometBody;
 import com.altarex.comet.model.entity.CometScenarioId;
 import com.altarex.comet.model.entity.rawdef.CometScenarioCategoryRawDef;
+import com.altarex.comet.model.type.CometMainMenuState;
 import com.altarex.comet.model.type.CometMatchFinishedMode;
 import com.altarex.comet.model.type.CometMatchState;
 import com.altarex.comet.model.type.CometScenarioIdType;
@@ -77,6 +78,12 @@ public class CometOfficialScenariosTest {
         device.tapShown("CLOSE");
         device.frames(40);
         assertTrue(device.show().contains("\"Select Category\""));
+
+        // Easy has nothing to unlock it by: asked for its locked panel, the menu asks for the categories again.
+        game.selectedCategoryId = 1;
+        game.setTargetMainMenuState(CometMainMenuState.PLAY_CATEGORY_LOCKED);
+        device.frames(60);
+        assertEquals(CometMainMenuState.PLAY_HOME, game.getTargetMainMenuState());
     }
 
     @Test
@@ -228,6 +235,10 @@ public class CometOfficialScenariosTest {
         assertEquals("easy02", game.databaseManager.getNextOfficialScenarioOfCategory(1, "easy01").scenarioId.scenToken);
         assertNull(game.databaseManager.getNextOfficialScenarioOfCategory(1, "easy02"));
         assertEquals("medium02", game.databaseManager.getNextOfficialScenarioOfCategory(2, "medium01").scenarioId.scenToken);
+
+        // A scenario that is not there starts no match.
+        game.interMatchManager.startNewMatch(new CometScenarioId("easy03", CometScenarioIdType.OFFICIAL));
+        assertNull(game.currentMatch);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.altarex.comet;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.altarex.comet.comm.ApiGetRequestCallback;
 import com.altarex.comet.comm.ApiPostRequestCallback;
 import com.altarex.comet.comm.GameRawResponse;
 import com.altarex.comet.device.CometDevice;
@@ -15,13 +16,17 @@ import com.altarex.comet.model.type.CometMatchFinishedMode;
 import com.altarex.comet.model.type.CometScenarioDefType;
 import com.altarex.comet.model.type.CometScenarioIdType;
 import com.altarex.comet.screen.CometScreenMainMenu;
+import com.altarex.comet.screen.mainmenu.scenario.CometMenuScenarioToastCustom;
 import com.altarex.comet.server.CometGameServer;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -78,13 +83,21 @@ public class CometOnlineTest {
         return scenarioId;
     }
 
-    /** Keeps the server's answer: OK, the reason of a refusal, or what went wrong before it. */
+    /** Keeps the server's answer: OK, the reason of a refusal, or what went wrong before it and on which thread. */
     private static ApiPostRequestCallback answerInto(final AtomicReference<String> answer) {
         return new ApiPostRequestCallback() {
             @Override public void onResponseOK(GameRawResponse response) { answer.set("OK"); }
             @Override public void onResponseNOK(String errorName, GameRawResponse response) { answer.set(errorName); }
             @Override public void onFailedNoInternet() { answer.set("NO INTERNET"); }
-            @Override public void onCommException(Throwable exception) { answer.set("EXCEPTION"); }
+            @Override public void onCommException(Throwable exception) { answer.set("EXCEPTION on " + Thread.currentThread().getName()); }
+        };
+    }
+
+    private static ApiGetRequestCallback downloadInto(final AtomicReference<String> answer) {
+        return new ApiGetRequestCallback() {
+            @Override public void onSuccess(String response) { answer.set("OK"); }
+            @Override public void onFailedNoInternet() { answer.set("NO INTERNET"); }
+            @Override public void onCommException(Throwable exception) { answer.set("EXCEPTION on " + Thread.currentThread().getName()); }
         };
     }
 
@@ -211,6 +224,18 @@ public class CometOnlineTest {
         device.tapShown("CometHudButtonMatchExit");
         device.frames(60);
         assertTrue(device.show().contains("\"Saved Scenarios\""));
+
+        // Such a row plays on a click anywhere, its play icon included, and a tap on the icon plays once.
+        final AtomicInteger plays = new AtomicInteger();
+        final CometMenuScenarioToastCustom row = new CometMenuScenarioToastCustom(game, (CometScreenMainMenu) device.screen(),
+                game.databaseManager.getAllCustomScenarios(CometScenarioIdType.CUSTOM_DOWNLOADED).get(0), (info, buttonType) -> plays.incrementAndGet());
+        device.screen().mainStage.addActor(row);
+        row.layout();
+        final Actor playIcon = row.getChildren().peek();
+        final Vector2 iconCentre = row.getStage().stageToScreenCoordinates(playIcon.localToStageCoordinates(new Vector2(playIcon.getWidth() / 2, playIcon.getHeight() / 2)));
+        device.tap(iconCentre.x, iconCentre.y);
+        assertEquals(1, plays.get());
+        row.remove();
         device.back();
         device.frames(40);
         assertTrue(device.show().contains("\"Downloaded Scenarios\""));
@@ -266,5 +291,14 @@ public class CometOnlineTest {
         game.apiManager.sendApiCommand("{\"cmdName\": \"CmdUnknown\", \"jsonContents\": \"{}\"}", answerInto(answer));
         waitForServer();
         assertEquals("UNKNOWNCOMMAND", answer.get());
+
+        // A server that answers 503 is a failure, told on the render thread (the device's, this one).
+        CometGameServer.isUnavailable = true;
+        final AtomicReference<String> download = new AtomicReference<>();
+        game.apiManager.sendApiCommand("{\"cmdName\": \"CmdUnknown\", \"jsonContents\": \"{}\"}", answerInto(answer));
+        game.apiManager.doDownloadScenariosForPlaying(downloadInto(download));
+        waitForServer();
+        assertEquals("EXCEPTION on " + Thread.currentThread().getName(), answer.get());
+        assertEquals("EXCEPTION on " + Thread.currentThread().getName(), download.get());
     }
 }

@@ -7,6 +7,7 @@ import com.altarex.comet.model.entity.rawdef.CometBodyRawPlacement;
 import com.altarex.comet.model.entity.rawdef.CometScenarioRawDef;
 import com.altarex.comet.model.type.CometBodyType;
 import com.altarex.comet.model.type.CometMatchFinishedMode;
+import com.altarex.comet.model.type.CometScenarioDefType;
 import com.altarex.comet.model.type.CometScenarioIdType;
 import com.altarex.comet.model.type.CometScreenType;
 import com.badlogic.gdx.math.Vector2;
@@ -62,6 +63,10 @@ public class CometScenarioEditorTest {
         assertEquals("My Scenario 1", game.currentMatch.scenarioName);
         final String firstToken = game.currentMatch.scenarioId.scenToken;
 
+        // A name of only stripped characters gets the default name.
+        game.intraMatchManager.updateScenarioName("; /");
+        assertEquals("My Scenario 1", game.currentMatch.scenarioName);
+
         // Leaving saves it, unless the galaxy is still empty.
         dragFrom(CometPlays.LAUNCH_ITEM, 200, 600);
         device.tapShown("CometHudButtonMatchExit");
@@ -69,6 +74,14 @@ public class CometScenarioEditorTest {
         assertEquals(CometScreenType.MAIN_MENU, device.screen().screenType);
         assertTrue(device.show().contains("\"My Scenarios\""));
         assertEquals(1, game.databaseManager.getAllCustomScenarios(CometScenarioIdType.CUSTOM_PLAYER).size());
+
+        // Emptied again in the editor, where the comet stays, it is not saved over.
+        device.tap(88, 537);
+        device.frames(40);
+        game.intraMatchManager.removePlacedBody(game.currentMatch.getLaunchArea());
+        device.tapShown("CometHudButtonMatchExit");
+        device.frames(60);
+        assertEquals(1, game.databaseManager.getPlacementsOfScenario(new CometScenarioId(firstToken, CometScenarioIdType.CUSTOM_PLAYER)).size());
 
         // The list's new-scenario button starts another, empty one.
         device.tap(240, 107);
@@ -146,6 +159,9 @@ public class CometScenarioEditorTest {
         assertEquals("My Scenario 1", header.scenarioName);
         final List<CometBodyRawPlacement> placements = game.databaseManager.getPlacementsOfScenario(scenarioId);
         assertEquals(5, placements.size());
+        final CometScenarioId slowId = new CometScenarioId("slowscenario", CometScenarioIdType.CUSTOM_DOWNLOADED);
+        assertTrue(game.databaseManager.saveDownloadedScenario(new CometScenarioRawDef(slowId, 0, 40, 2.5f, 1, "Slow", CometScenarioDefType.CUSTOM_DOWNLOADED_PLAYED, false, 0, 0, 0, false)));
+        assertEquals(2.5f, game.databaseManager.getScenarioDef(slowId).simulationSpeedFactor, 0);
 
         // Winning one's own scenario stores its play data.
         CometPlays.closeTutorial(device);

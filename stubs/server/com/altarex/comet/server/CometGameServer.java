@@ -3,7 +3,8 @@
 // (https://static.example/comet/download_scenarios.txt). It runs in-process on 127.0.0.1, ports 80
 // and 443; the JVM settings in pom.xml (jdk.net.hosts.file, javax.net.ssl.trustStore) point both
 // names at it and trust its certificate. It keeps what it is sent in memory. Whether this device is
-// an admin is the stand-in's own setting: -Dcomet.server.admin=true, or isAdmin from a test.
+// an admin is the stand-in's own setting: -Dcomet.server.admin=true, or isAdmin from a test; while a
+// test sets isUnavailable, it answers 503 to everything, as a server down for maintenance does.
 package com.altarex.comet.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -33,6 +34,7 @@ import javax.net.ssl.SSLContext;
 public class CometGameServer {
 
     public static volatile boolean isAdmin = Boolean.getBoolean("comet.server.admin");
+    public static volatile boolean isUnavailable;
 
     private static CometGameServer instance;
 
@@ -52,6 +54,7 @@ public class CometGameServer {
             instance.clear();
         }
         isAdmin = Boolean.getBoolean("comet.server.admin");
+        isUnavailable = false;
         return instance;
     }
 
@@ -83,6 +86,10 @@ public class CometGameServer {
     }
 
     private synchronized void handleDownloadFile(HttpExchange exchange) throws IOException {
+        if (isUnavailable) {
+            reply(exchange, 503, "Service Unavailable");
+            return;
+        }
         final ObjectNode file = json.createObjectNode().put("a", false);
         final ArrayNode scenarios = file.putArray("scenarios");
         for (ObjectNode scenario : approvedScenarios.values()) {
@@ -94,10 +101,14 @@ public class CometGameServer {
             }
             scenarios.add(scenario);
         }
-        reply(exchange, file.toString());
+        reply(exchange, 200, file.toString());
     }
 
     private synchronized void handleCommand(HttpExchange exchange) throws IOException {
+        if (isUnavailable) {
+            reply(exchange, 503, "Service Unavailable");
+            return;
+        }
         final JsonNode command = json.readTree(exchange.getRequestBody());
         final String cmdName = command.path("cmdName").asText();
         final JsonNode params = json.readTree(command.path("jsonContents").asText("{}"));
@@ -151,7 +162,7 @@ public class CometGameServer {
         if (contents != null) {
             response.put("contentsJSON", contents.toString());
         }
-        reply(exchange, response.toString());
+        reply(exchange, 200, response.toString());
     }
 
     /** "CMT;token;name;playerName;numAvailStars;fixedCount" and five fields per fixed body. */
@@ -217,10 +228,10 @@ public class CometGameServer {
         counts.put(field, counts.get(field).asInt() + amount);
     }
 
-    private static void reply(HttpExchange exchange, String body) throws IOException {
+    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
         final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -98,7 +98,12 @@ public class CometApiManager{
                     });
                 } else{
                     CometErrorManager.logHandledException("API_HANDLE_HTTP_RESP_NOT_SUCCESS_200", "Status[" + responseStatus.getStatusCode() + "]  Text[" + responseString + "]");
-                    uiCallback.onCommException(new RuntimeException("HTTP non-success return"));
+                    Gdx.app.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
+                            uiCallback.onCommException(new RuntimeException("HTTP non-success return"));
+                        }
+                    });
                 }
             }
 
@@ -592,7 +597,12 @@ public class CometApiManager{
                     });
                 } else{
                     CometErrorManager.logHandledException("GET_HANDLE_HTTP_RESP_NOT_SUCCESS_200", "Status[" + responseStatus.getStatusCode() + "]  Text[" + responseString + "]");
-                    uiCallback.onCommException(new RuntimeException("HTTP non-success return"));
+                    Gdx.app.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
+                            uiCallback.onCommException(new RuntimeException("HTTP non-success return"));
+                        }
+                    });
                 }
             }
 

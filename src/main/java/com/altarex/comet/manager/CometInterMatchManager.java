@@ -72,6 +72,10 @@ public class CometInterMatchManager {
      * is added. Player statistics are loaded only outside the editor.
      */
     private CometCurrentMatch buildPlayableMatchFromScenarioDef(final CometScenarioRawDef inputScenarioDef, final boolean isScenarioEditor) {
+        if (inputScenarioDef == null) { //scenario not found
+            return null;
+        }
+
         //gets player play data from persisted data
         int playerBestStars = 0;
         int playerTries = 0;
@@ -228,8 +232,8 @@ public class CometInterMatchManager {
             CometErrorManager.logHandledException("SAVING_NON_SCENARIO", "Scen Id: " + cometGame.currentMatch.scenarioId);
         }
 
-        //only saves if it has something to save of course (avoiding empty placement scenarios!)
-        else if (cometGame.currentMatch.bodies.size() != 0) {
+        //only saves if it has something to save of course (avoiding empty placement scenarios!), the comet is no placement
+        else if (cometGame.currentMatch.bodies.size() > (cometGame.currentMatch.getPlayerComet() == null ? 0 : 1)) {
             saved = cometGame.databaseManager.saveScenarioFromMatch(cometGame.currentMatch);
         }
 

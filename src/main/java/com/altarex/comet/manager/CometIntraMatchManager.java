@@ -480,16 +480,16 @@ public class CometIntraMatchManager {
 			newText = "";
 		}
 
+		//replace() args: (param to search for, param to replace)
+		newText = newText.replace(';', ' ').replace('\'', ' ').replace('"', ' ').replace('\\', ' ').replace('/', ' ');
 		newText = newText.trim();
 
-		// The default name is applied before characters are stripped below, so input made only of
-		// stripped characters ends up empty.
+		// The default name is applied after characters are stripped, so input made only of
+		// stripped characters gets it too.
 		if (newText.length() == 0) {
 			newText = CometUtil.generateDefaultScenarioName(cometGame.currentMatch.scenNumInCateg);
 		}
 
-		//replace() args: (param to search for, param to replace)
-		newText = newText.replace(';', ' ').replace('\'', ' ').replace('"', ' ').replace('\\', ' ').replace('/', ' ');
 		newText = newText.trim();
 		// The 20 character limit is applied after trimming.
 		if (newText.length() > 20) {

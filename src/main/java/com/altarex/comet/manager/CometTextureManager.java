@@ -228,6 +228,8 @@ public class CometTextureManager {
 		mainMenuCategShadow = null;
 		mainMenuCometLogo= null;
 		mainMenuOfficialScenarioToast = null;
+		mainMenuBtnSoundOn = null;
+		mainMenuBtnSoundOff = null;
 	}
 
 	private void loadMatchHudPack() {

@@ -131,7 +131,7 @@ public abstract class CometBaseScreen implements Screen {
 
     /**
      * Fades in for 0.3 s, holds for 2 s, fades out for 0.3 s, then hides: 2.6 s in all. Each call
-     * queues another sequence on the same container.
+     * replaces the sequence still running on the same container.
      */
     public void showToast(final String toastText) {
         this.createToastIfNeeded();
@@ -141,6 +141,7 @@ public abstract class CometBaseScreen implements Screen {
         this.toastContainer.setVisible(true);
         // Grows the container to fit the wrapped text plus 20 scaled units of padding.
         this.toastContainer.setHeight(this.toastLabel.getPrefHeight() + 20 * this.screenSizeFactor);
+        this.toastContainer.clearActions();
         this.toastContainer.addAction(Actions.sequence(Actions.fadeIn(0.3f), Actions.delay(2.0F), Actions.fadeOut(0.3f), Actions.run(new Runnable() {
             @Override
             public void run() {

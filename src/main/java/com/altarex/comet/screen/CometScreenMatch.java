@@ -963,11 +963,11 @@ public class CometScreenMatch extends CometBaseScreen {
         topSpeedAndPlacementsBar.add(topCheckItemLaunchPad).expand();
 
         Table topCheckItemIntermGoal = new Table();
-        topCheckItemLaunchPad.setTouchable(Touchable.childrenOnly);
+        topCheckItemIntermGoal.setTouchable(Touchable.childrenOnly);
         topSpeedAndPlacementsBar.add(topCheckItemIntermGoal).expand();
 
         Table topCheckItemFinalGoal = new Table();
-        topCheckItemLaunchPad.setTouchable(Touchable.childrenOnly);
+        topCheckItemFinalGoal.setTouchable(Touchable.childrenOnly);
         topSpeedAndPlacementsBar.add(topCheckItemFinalGoal).expand();
 
         final Image topCheckItemLaunchIcon = new Image(cometGame.texManager.bodyLaunchPadTex);
@@ -1889,6 +1889,8 @@ public class CometScreenMatch extends CometBaseScreen {
     @Override
     public void dispose() {
         mainStage.dispose();
+        matchWorldBatch.dispose();
+        vectorShapeRenderer.dispose();
     }
 
     /**

@@ -171,7 +171,7 @@ public class CometBody {
 				if (timeFactor < 0) {
 					timeFactor = 0;
 				}
-				if (timeFactor > 1.1f) {
+				if (timeFactor > 1) {
 					timeFactor = 1;
 				}
 				// Each active grow powerup beyond the first adds a full 0.4, and the newest one

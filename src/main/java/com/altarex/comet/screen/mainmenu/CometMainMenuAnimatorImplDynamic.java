@@ -586,7 +586,7 @@ public class CometMainMenuAnimatorImplDynamic extends CometMainMenuAnimator {
 				)
 				);
 
-				mainMenu.scrollSquareToastsContainer.scrollTo(0, mainMenu.scrollRectToastsContainer.getHeight() - 1f, 1, 1);
+				mainMenu.scrollSquareToastsContainer.scrollTo(0, mainMenu.scrollSquareToastsContainer.getHeight() - 1f, 1, 1);
 				mainMenu.scrollSquareToastsContainer.addAction(Actions.sequence(Actions.delay(0.3f), //
 				                                  Actions.moveTo(getTablesPositionX(isShow, mainMenu.scrollSquareToastsContainer.getWidth()), getTablesPositionY(), 0.3f)//
 				));

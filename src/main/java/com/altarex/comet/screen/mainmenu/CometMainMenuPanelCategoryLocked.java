@@ -54,6 +54,10 @@ public class CometMainMenuPanelCategoryLocked extends Table {
         // Must run before any widget is built, since the labels below read refCategoryDef,
         // totalGoals and the percentages it fills in.
         updateAndCalculateData();
+        // Without the categories the data setup asked for PLAY_HOME, and the panel stays empty.
+        if (normalGoalPreReqCategDef == null) {
+            return;
+        }
 
         Label.LabelStyle labelStyleBig = new Label.LabelStyle();
         labelStyleBig.font = cometGameParam.texManager.fontBebasWhiteBig;

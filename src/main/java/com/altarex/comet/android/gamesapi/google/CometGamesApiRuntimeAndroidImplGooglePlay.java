@@ -126,6 +126,7 @@ public class CometGamesApiRuntimeAndroidImplGooglePlay extends CometGamesApiRunt
 					isCurrentlyResolvingError = true;
 					connResult.startResolutionForResult(baseActivity, REQUEST_CODE_RESOLVE_ERR);
 				} catch (final IntentSender.SendIntentException e) {
+					isCurrentlyResolvingError = false;
 					baseActivity.cometGame.runtimeManager.postRunnableOnMainThread(new Runnable() {
 						@Override
 						public void run() {

@@ -184,8 +184,7 @@ public class CometBothScenarioHeadersDAO {
             statement.setString(1, scenarioRawDefHeader.scenarioId.scenToken);
             statement.setObject(2, scenarioRawDefHeader.categoryId);
             statement.setObject(3, scenarioRawDefHeader.pixelsPerAu);
-            // The speed is cut to an int before it is stored, so 2.5 is saved as 2.
-            statement.setInt(4, (int)scenarioRawDefHeader.simulationSpeedFactor);
+            statement.setObject(4, scenarioRawDefHeader.simulationSpeedFactor);
             statement.setString(5, scenarioRawDefHeader.scenarioName);
             statement.setObject(6, scenarioRawDefHeader.scenNumInCateg);
             statement.setObject(7, scenarioRawDefHeader.downloadTimesPlayed);

@@ -287,9 +287,8 @@ public class CometDynamicScenarioPlayDataDAO {
                 scenarioPlayData = CometScenarioPlayDataRaw.buildEmpty(scenToken, idType, categoryIdFromScen);
             }
         } catch (Exception e) {
-            // A failed read still returns an empty record, so callers never receive null. Here the
-            // category is looked up for every id type.
-            scenarioPlayData = CometScenarioPlayDataRaw.buildEmpty(scenToken, idType, getCategoryIdFromScenToken(scenToken));
+            // A failed read still returns an empty record, so callers never receive null.
+            scenarioPlayData = CometScenarioPlayDataRaw.buildEmpty(scenToken, idType, idType == CometScenarioIdType.OFFICIAL ? getCategoryIdFromScenToken(scenToken) : 0);
             CometErrorManager.logHandledException("DB_PLAY_DATA_NEW_LAUNCHES_EXCEPT", e);
         } finally {
             if (rs != null) {

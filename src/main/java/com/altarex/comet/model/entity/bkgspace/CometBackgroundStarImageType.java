@@ -70,7 +70,7 @@ public enum CometBackgroundStarImageType {
         for (CometBackgroundStarImageType v : values()) {
             randFreqValue -= v.frequence;
 
-            if (randFreqValue <= 0) {
+            if (randFreqValue < 0) {
                 return v;
             }
         }

@@ -102,7 +102,8 @@ public class CometMenuScenarioToastCustom extends Table {
 
         add(playImage).prefSize(PLAY_ICON_WIDTH * mainMenu.screenSizeFactor, PLAY_ICON_WIDTH * mainMenu.screenSizeFactor);
 
-        playImage.addListener(new ClickListener() {
+        // A row that plays on a click anywhere already takes the icon's clicks.
+        if (getListeners().size == 0) playImage.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 buttonCallback.handleButtonPress(scenarioInfo, CometMenuScenarioButtonType.LEFT_BUTTON_PLAY);
             }
