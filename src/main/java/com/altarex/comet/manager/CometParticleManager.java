@@ -242,14 +242,14 @@ public class CometParticleManager {
 
             //emission and life from distance - closer = more particles and longer life
             float rectDistance = CometUtil.getRectDistance(playerComet.currentPosX, playerComet.currentPosY, refStar.currentPosX, refStar.currentPosY);
-            float emmisionFromDistance = getParticleParameterFromRectDistance(rectDistance, 1);
+            float emissionFromDistance = getParticleParameterFromRectDistance(rectDistance, 1);
             // Life uses half the table value, e.g. distance 500 picks the 400 row: 1300 * 0.5 =
             // 650.
             float lifeFromDistance = 0.5f * getParticleParameterFromRectDistance(rectDistance, 3);
 
             // Particles spread 12 degrees either side of the tail direction.
             tailEmitter.getAngle().setHigh(angleDegreesToStar - 12f, angleDegreesToStar + 12f);
-            tailEmitter.getEmission().setHigh(emmisionFromDistance);
+            tailEmitter.getEmission().setHigh(emissionFromDistance);
             tailEmitter.getLife().setHigh(lifeFromDistance);
         }
 

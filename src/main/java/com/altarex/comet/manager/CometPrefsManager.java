@@ -121,8 +121,8 @@ public class CometPrefsManager {
         // passed since the last counted one. For example, with the last counted at t, launches at
         // t+10 and t+29 minutes are ignored and one at t+30 minutes counts.
         final long millis2minutes = 60 * 1000;
-        final long minutesPlases = 30;
-        if (lastExecMs + (millis2minutes * minutesPlases) <= nowMs) {
+        final long minutesBetweenExecutions = 30;
+        if (lastExecMs + (millis2minutes * minutesBetweenExecutions) <= nowMs) {
             int numberOfExecutions = getInt(COMET_NUMBER_OF_EXECUTIONS, 0);
             numberOfExecutions++;
             putInt(COMET_NUMBER_OF_EXECUTIONS, numberOfExecutions);

@@ -199,7 +199,7 @@ public abstract class CometBaseScreen implements Screen {
      * Acts only on a visible dialog and reports whether one was closed. darkBkg must exist, which
      * means show() has already run.
      */
-    public boolean closeShowingDialogfIfOpen() {
+    public boolean closeShowingDialogIfOpen() {
         boolean dialogClosed = false;
         if (this.currentShowingDialog != null && this.currentShowingDialog.isVisible()) {
             this.currentShowingDialog.hide();

@@ -485,20 +485,20 @@ public class CometScreenMatch extends CometBaseScreen {
         // to that offset.
         final float galaxyCenter = 6000;
 
-        final int minValidWorxPos = (int) (galaxyCenter - 4000f);
-        final int maxValidWorxPos = (int) (galaxyCenter + 4000f);
+        final int minValidWorldPos = (int) (galaxyCenter - 4000f);
+        final int maxValidWorldPos = (int) (galaxyCenter + 4000f);
 
-        if (worldStartX < minValidWorxPos) {
-            worldStartX = minValidWorxPos;
+        if (worldStartX < minValidWorldPos) {
+            worldStartX = minValidWorldPos;
         }
-        if (worldStartY < minValidWorxPos) {
-            worldStartY = minValidWorxPos;
+        if (worldStartY < minValidWorldPos) {
+            worldStartY = minValidWorldPos;
         }
-        if (worldStartX > maxValidWorxPos) {
-            worldStartX = maxValidWorxPos;
+        if (worldStartX > maxValidWorldPos) {
+            worldStartX = maxValidWorldPos;
         }
-        if (worldStartY > maxValidWorxPos) {
-            worldStartY = maxValidWorxPos;
+        if (worldStartY > maxValidWorldPos) {
+            worldStartY = maxValidWorldPos;
         }
 
         // Only rectangular bodies have an extent; for circles worldEnd stays 0. Width and height
@@ -1595,7 +1595,7 @@ public class CometScreenMatch extends CometBaseScreen {
         // later visit.
         hasShownMultiLauchDialog = true;
 
-        closeShowingDialogfIfOpen();
+        closeShowingDialogIfOpen();
         currentShowingDialog = (CometDefaultDialog) new CometDefaultDialog(cometGame, "Multi Launch")
                 .text("Don't wait for the statistics panel to launch again! Whenever you think the launch wasn't good, simply drag again to relaunch.")
                 .button("OK, GOT IT!", new ClickListener() {
@@ -1603,7 +1603,7 @@ public class CometScreenMatch extends CometBaseScreen {
                     public void clicked(InputEvent event, float x, float y) {
                         cometGame.soundManager.playSound(CometSoundType.BUTTON_CLICK);
                         cometGame.prefsManager.setShownDialogAboutMultiLaunch();
-                        closeShowingDialogfIfOpen();
+                        closeShowingDialogIfOpen();
                     }
                 }).show(mainStage);
     }
@@ -1840,7 +1840,7 @@ public class CometScreenMatch extends CometBaseScreen {
                 if (!powerupActiv.isAnimationFinished) {
                     // Seconds since the activation started. cometBody must be non-null while any
                     // activation is unfinished, since the animation is centered on it.
-                    float animDelaySeconds = ((float) (System.currentTimeMillis() - powerupActiv.animationStarMs)) / 1000f;
+                    float animDelaySeconds = ((float) (System.currentTimeMillis() - powerupActiv.animationStartMs)) / 1000f;
                     if (cometGame.texManager.powerupUseAnimation.isAnimationFinished(animDelaySeconds)) {
                         // Marked finished on the tick its last frame is reached; that frame is
                         // still drawn once below.
@@ -1959,7 +1959,7 @@ public class CometScreenMatch extends CometBaseScreen {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                if (closeShowingDialogfIfOpen()) {
+                if (closeShowingDialogIfOpen()) {
                     return;
                 }
 
@@ -2263,14 +2263,14 @@ public class CometScreenMatch extends CometBaseScreen {
      * The chosen action is posted to the main thread after the dialog closes.
      */
     public void showRateGameDialog() {
-        closeShowingDialogfIfOpen();
+        closeShowingDialogIfOpen();
         currentShowingDialog = (CometDefaultDialog) new CometDefaultDialog(cometGame, "Rate the game")
                 .text("Do you want to rate the game?")
                 .button("Yes", new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         cometGame.soundManager.playSound(CometSoundType.BUTTON_CLICK);
-                        closeShowingDialogfIfOpen();
+                        closeShowingDialogIfOpen();
 
                         cometGame.runtimeManager.postRunnableOnMainThread(new Runnable() {
                             @Override
@@ -2284,7 +2284,7 @@ public class CometScreenMatch extends CometBaseScreen {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         cometGame.soundManager.playSound(CometSoundType.BUTTON_CLICK);
-                        closeShowingDialogfIfOpen();
+                        closeShowingDialogIfOpen();
 
                         cometGame.runtimeManager.postRunnableOnMainThread(new Runnable() {
                             @Override
@@ -2297,14 +2297,14 @@ public class CometScreenMatch extends CometBaseScreen {
     }
 
     public void showDialogExplainStarPlacement() {
-        closeShowingDialogfIfOpen();
+        closeShowingDialogIfOpen();
         currentShowingDialog = (CometDefaultDialog) new CometDefaultDialog(cometGame, "Placing Stars")
                 .text("On this level you can place a new star wherever you want. Use its gravity in your favor!")
                 .button("OK", new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         cometGame.soundManager.playSound(CometSoundType.BUTTON_CLICK);
-                        closeShowingDialogfIfOpen();
+                        closeShowingDialogIfOpen();
                     }
                 }).show(mainStage);
     }

@@ -8,7 +8,7 @@ import com.altarex.comet.model.type.CometPowerUpType;
  */
 public class CometPowerUpActivation {
 
-	public final long animationStarMs;
+	public final long animationStartMs;
 	/**
 	 * Mutable so the animation can be marked done while the other fields stay fixed.
 	 */
@@ -24,7 +24,7 @@ public class CometPowerUpActivation {
 	public static final float SIZE = 190f;
 
 	public CometPowerUpActivation(CometPowerUpType pPowerupType,  long pActivationMs, int pAngleDir, int pPowerPercent, float pAnimCenterX, float pAnimCenterY, float pAnimRotationDeg) {
-		animationStarMs = System.currentTimeMillis();
+		animationStartMs = System.currentTimeMillis();
 		powerupType = pPowerupType;
 		activationMs = pActivationMs;
 		angleDir = pAngleDir;

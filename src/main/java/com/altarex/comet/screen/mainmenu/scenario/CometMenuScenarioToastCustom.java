@@ -88,10 +88,10 @@ public class CometMenuScenarioToastCustom extends Table {
      * Only my-scenario rows check playability, and only to grey the icon. The click reaches the
      * callback either way.
      */
-    private void addRightPlayIcon(final boolean checkIfPlayble) {
+    private void addRightPlayIcon(final boolean checkIfPlayable) {
 
         Image playImage = new Image(cometGame.texManager.mainMenuBtnCategPlay);
-        if (checkIfPlayble) {
+        if (checkIfPlayable) {
             boolean isPlayable = cometGame.interMatchManager.isScenarioPlayable(scenarioInfo.getScenarioId());
             if (!isPlayable) {
                 playImage.setColor(0.6f, 0.6f, 0.6f, 1f);
