@@ -136,8 +136,7 @@ public class CometPrefsManager {
     //###############################################################################################################################################
     //---  RATING && TARGET  -----------------------------------------------------------------------------------------------------------------------------
     public boolean isRatingFinished() {
-        int sata = getInt(COMET_APP_RATE_FINISHED, 0);
-        return sata > 0;
+        return getInt(COMET_APP_RATE_FINISHED, 0) > 0;
     }
     public long getRateLastRemindMeLater() {
         long lastRateMs = getLong(COMET_APP_LAST_REMIND_ME_LATER, 0);
@@ -255,8 +254,7 @@ public class CometPrefsManager {
         putInt(COMET_TUTORIAL_COMPLETE, 1);
     }
     public boolean isTutorialComplete() {
-        int sata = getInt(COMET_TUTORIAL_COMPLETE, 0);
-        return sata > 0;
+        return getInt(COMET_TUTORIAL_COMPLETE, 0) > 0;
     }
 
     public int getCurrentCustomScenarioNumberInCateg() {
@@ -276,15 +274,13 @@ public class CometPrefsManager {
         putInt(COMET_SHOWN_DIALOG_ABOUT_EXTRA_PLACEMENTS, 1);
     }
     public boolean isShownDialogAboutExtraPlacements() {
-        int sata = getInt(COMET_SHOWN_DIALOG_ABOUT_EXTRA_PLACEMENTS, 0);
-        return sata > 0;
+        return getInt(COMET_SHOWN_DIALOG_ABOUT_EXTRA_PLACEMENTS, 0) > 0;
     }
 
     //###############################################################################################################################################
     //---  SECRET STUFF  --------------------------------------------------------------------------------------------------------------------------------
     public int getTotalYearsPlayed() {
-        final int dafault = 0;
-        return getInt(COMET_TOTAL_YEARS_PLAYED, dafault);
+        return getInt(COMET_TOTAL_YEARS_PLAYED, 0);
     }
     public void increaseTotalYearsPlayed(int yearsToAdd) {
         // Each call adds between 0 and 1100 years. Negative input adds nothing and 5000 adds 1100.
@@ -293,15 +289,13 @@ public class CometPrefsManager {
         putInt(COMET_TOTAL_YEARS_PLAYED, newTotalYears);
     }
     public boolean hasWonThreeStarsOnFirstTryMedium() {
-        int sata = getInt(COMET_HAS_WON_THREE_STARS_FIRST_TRY_MEDIUM, 0);
-        return sata > 0;
+        return getInt(COMET_HAS_WON_THREE_STARS_FIRST_TRY_MEDIUM, 0) > 0;
     }
     public void setHasWonThreeStarsOnFirstTryMedium() {
         putInt(COMET_HAS_WON_THREE_STARS_FIRST_TRY_MEDIUM, 1);
     }
     public boolean hasWonThreeStarsOnFirstTryHard() {
-        int sata = getInt(COMET_HAS_WON_THREE_STARS_FIRST_TRY_HARD, 0);
-        return sata > 0;
+        return getInt(COMET_HAS_WON_THREE_STARS_FIRST_TRY_HARD, 0) > 0;
     }
     public void setHasWonThreeStarsOnFirstTryHard() {
         putInt(COMET_HAS_WON_THREE_STARS_FIRST_TRY_HARD, 1);
@@ -357,8 +351,7 @@ public class CometPrefsManager {
     }
 
     public boolean isShownDialogAboutMultiLaunch() {
-        final int sata = getInt(COMET_SHOWN_DIALOG_ABOUT_MULTI_LAUNCH, 0);
-        return sata > 0;
+        return getInt(COMET_SHOWN_DIALOG_ABOUT_MULTI_LAUNCH, 0) > 0;
     }
     public void setShownDialogAboutMultiLaunch() {
         putInt(COMET_SHOWN_DIALOG_ABOUT_MULTI_LAUNCH, 1);
@@ -368,7 +361,6 @@ public class CometPrefsManager {
         putInt(COMET_GAMESAPI_FORCE_LOGIN_TRIED, 1);
     }
     public boolean hasForceTriedToLoginToGamesApi() {
-        final int sata = getInt(COMET_GAMESAPI_FORCE_LOGIN_TRIED, 0);
-        return sata > 0;
+        return getInt(COMET_GAMESAPI_FORCE_LOGIN_TRIED, 0) > 0;
     }
 }

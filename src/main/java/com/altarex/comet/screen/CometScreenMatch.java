@@ -1676,7 +1676,7 @@ public class CometScreenMatch extends CometBaseScreen {
         lastUpdateSpeedAndYearsMs = System.currentTimeMillis();
 
         if (topMatchSpeedLabel != null && topMatchYearsLabel != null && !cometGame.currentMatch.isScenarioEditor) {
-            int numYears = (int) (((float) cometGame.currentMatch.totalDaysElapsed) / 365f);
+            int numYears = (int) (cometGame.currentMatch.totalDaysElapsed / 365f);
             int cometSpeedKmPerSec = cometGame.currentMatch.playerCometSpeedKmPerSec;
             topMatchSpeedLabel.setText("SPEED: " + cometSpeedKmPerSec + " km/s");
             topMatchYearsLabel.setText("YEARS: " + numYears);
